@@ -11,6 +11,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.lang.model.element.ExecutableElement;
+import javax.lang.model.type.TypeKind;
+import javax.lang.model.type.TypeMirror;
 import javax.tools.Diagnostic;
 import javax.tools.JavaFileObject;
 
@@ -18,7 +20,10 @@ import com.sun.source.tree.CompilationUnitTree;
 import com.sun.source.tree.ExpressionTree;
 import com.sun.source.tree.LambdaExpressionTree;
 import com.sun.source.tree.MethodTree;
+import com.sun.source.tree.ParenthesizedTree;
 import com.sun.source.tree.ReturnTree;
+import com.sun.source.tree.Tree;
+import com.sun.source.tree.TypeCastTree;
 import com.sun.source.util.TreePath;
 import com.sun.source.util.TreePathScanner;
 
@@ -121,7 +126,13 @@ final class Translation {
         if (method == null || !(method.getLeaf() instanceof MethodTree)) {
             return message;
         }
-        return "return value must be an instance of " + ((ExecutableElement) javac.trees.getElement(method)).getReturnType()
-                + " which " + javac.trees.getTypeMirror(found[0]) + " is not";
+        // A value that fails the check has an error type; a cast's type still names it.
+        Tree value = found[0].getLeaf();
+        while (value instanceof ParenthesizedTree parenthesized) {
+            value = parenthesized.getExpression();
+        }
+        TypeMirror type = javac.trees.getTypeMirror(new TreePath(found[0], value instanceof TypeCastTree cast ? cast.getType() : value));
+        return type.getKind() == TypeKind.ERROR ? message : "return value must be an instance of "
+                + ((ExecutableElement) javac.trees.getElement(method)).getReturnType() + " which " + type + " is not";
     }
 }
