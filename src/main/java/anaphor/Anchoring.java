@@ -114,23 +114,7 @@ final class Anchoring {
     }
 
     private void anchor(Anaphor anaphor, TreePath path) {
-        CompilationUnitTree unit = path.getCompilationUnit();
-        long start = javac.trees.getSourcePositions().getStartPosition(unit, path.getLeaf());
-        // The type is the longest prefix of the name that names a type.
-        Tree name = ((TypeCastTree) ((ParenthesizedTree) path.getLeaf()).getExpression()).getType();
-        while (anaphor.type == null) {
-            TypeMirror type = javac.trees.getTypeMirror(new TreePath(path, name));
-            if (type != null && type.getKind() == TypeKind.DECLARED) {
-                anaphor.type = type;
-                // The probe's "((" stands where the anaphor's dot was.
-                anaphor.typeEnd = anaphor.dot + (int) (javac.trees.getSourcePositions().getEndPosition(unit, name) - start) - 1;
-            } else if (name instanceof MemberSelectTree select) {
-                name = select.getExpression();
-            } else {
-                return;
-            }
-        }
-        if (path.getParentPath().getLeaf() instanceof AssignmentTree assignment
+        if (!findType(anaphor, path) || path.getParentPath().getLeaf() instanceof AssignmentTree assignment
                 && assignment.getVariable() == path.getLeaf() && anaphor.typeEnd == anaphor.end) {
             return;
         }
@@ -142,26 +126,7 @@ final class Anchoring {
             errors.add(anaphor.source, anaphor.dot, true, "Semantic", anaphor.head() + " not found");
             return;
         }
-        List<Suitable> suitable = new ArrayList<>();
-        if (statement.getParentPath() != null) {
-            TreePath block = statement.getParentPath();
-            List<? extends StatementTree> statements = ((BlockTree) block.getLeaf()).getStatements();
-            int taken = 0;
-            for (int i = statements.indexOf(statement.getLeaf()) - 1; i >= 0 && taken < 2; i--) {
-                StatementTree before = statements.get(i);
-                if (javac.trees.getSourcePositions().getEndPosition(unit, before) < 0) {
-                    continue; // synthetic, such as an implicit super()
-                }
-                taken++;
-                for (TreePath candidate : Candidates.in(new TreePath(block, before))) {
-                    String field = field(javac.trees.getTypeMirror(candidate), anaphor.type);
-                    if (field != null) {
-                        suitable.add(new Suitable(candidate, field, before));
-                    }
-                }
-            }
-        }
-        suitable.sort(Comparator.comparingInt(s -> position(s.path)));
+        List<Suitable> suitable = suitable(anaphor, statement);
         String cannot = "Cannot anchor indirect anaphor " + anaphor.head() + ": ";
         if (suitable.isEmpty()) {
             errors.add(anaphor.source, anaphor.dot, false, "Semantic", cannot + "no suitable anchor found");
@@ -171,6 +136,7 @@ final class Anchoring {
             errors.add(anaphor.source, anaphor.dot, false, "Semantic", message.toString());
         } else {
             Suitable anchor = suitable.get(0);
+            CompilationUnitTree unit = path.getCompilationUnit();
             Tree leaf = anchor.path.getLeaf();
             anaphor.field = anchor.field.isEmpty() ? null : anchor.field;
             anaphor.localType = anchor.field.isEmpty() ? anaphor.typeName() : javac.trees.getTypeMirror(anchor.path).toString();
@@ -180,6 +146,54 @@ final class Anchoring {
                             javac.offset(unit, anchor.statement, false),
                             anchor.path.getParentPath().getLeaf() instanceof ExpressionStatementTree);
         }
+    }
+
+    /**
+     * Gives the anaphor the type that the longest prefix of its name names; false when none does.
+     */
+    private boolean findType(Anaphor anaphor, TreePath path) {
+        CompilationUnitTree unit = path.getCompilationUnit();
+        Tree name = ((TypeCastTree) ((ParenthesizedTree) path.getLeaf()).getExpression()).getType();
+        for (;;) {
+            TypeMirror type = javac.trees.getTypeMirror(new TreePath(path, name));
+            if (type != null && type.getKind() == TypeKind.DECLARED) {
+                anaphor.type = type;
+                // The probe's "((" stands where the anaphor's dot was.
+                anaphor.typeEnd = anaphor.dot - 1 + (int) (javac.trees.getSourcePositions().getEndPosition(unit, name)
+                        - javac.trees.getSourcePositions().getStartPosition(unit, path.getLeaf()));
+                return true;
+            } else if (name instanceof MemberSelectTree select) {
+                name = select.getExpression();
+            } else {
+                return false;
+            }
+        }
+    }
+
+    /**
+     * The candidates that suit the anaphor in the two statements before its own statement in
+     * their block, in source order.
+     */
+    private List<Suitable> suitable(Anaphor anaphor, TreePath statement) {
+        List<Suitable> suitable = new ArrayList<>();
+        TreePath block = statement.getParentPath();
+        List<? extends StatementTree> statements = block == null ? List.of() : ((BlockTree) block.getLeaf()).getStatements();
+        int taken = 0;
+        for (int i = statements.indexOf(statement.getLeaf()) - 1; i >= 0 && taken < 2; i--) {
+            StatementTree before = statements.get(i);
+            if (javac.trees.getSourcePositions().getEndPosition(statement.getCompilationUnit(), before) < 0) {
+                continue; // synthetic, such as an implicit super()
+            }
+            taken++;
+            for (TreePath candidate : Candidates.in(new TreePath(block, before))) {
+                String field = field(javac.trees.getTypeMirror(candidate), anaphor.type);
+                if (field != null) {
+                    suitable.add(new Suitable(candidate, field, before));
+                }
+            }
+        }
+        suitable.sort(Comparator.comparingInt(s -> position(s.path)));
+        return suitable;
     }
 
     /**
